@@ -1,0 +1,4 @@
+package com.taltanix.daijia.driver.zwydaijia.view;
+
+public class LoginActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.taltanix.daijia.driver.zwydaijia.view;
+
+public class WaitingActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.taltanix.daijia.driver.zwydaijia.view;
+
+public class WorkCarLineBookingWorkActivity extends BaseActivity {
+}
