@@ -58,30 +58,31 @@ public abstract  class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        String permission = getPackageName() + ".permission.BROADCAST";
         getuiBroadcastReceiver = new GetuiBroadcastReceiver();
         IntentFilter filter = new IntentFilter(RECONNECTED_GETUI);
-        registerReceiver(getuiBroadcastReceiver, filter);
+        registerReceiver(getuiBroadcastReceiver, filter, permission, null);
         netBroadcastReceiver = new NetBroadcastReceiver();
         IntentFilter orderAcceptFilter = new IntentFilter(RECONNECTED_NET);
-        registerReceiver(netBroadcastReceiver, orderAcceptFilter);
+        registerReceiver(netBroadcastReceiver, orderAcceptFilter, permission, null);
         tokenOutDateReceiver = new TokenOutDateReceiver();
         IntentFilter tokenFilter = new IntentFilter("com.taltanix.daijia.driver.zwydaijia.location.TOKEN_OUT_DATE");
-        registerReceiver(tokenOutDateReceiver, tokenFilter);
+        registerReceiver(tokenOutDateReceiver, tokenFilter, permission, null);
         noticeReceiver = new NewNoticeReceiver();
         IntentFilter noticeFilter = new IntentFilter(BaseActivity.NEW_NOTICE);
-        registerReceiver(noticeReceiver, noticeFilter);
+        registerReceiver(noticeReceiver, noticeFilter, permission, null);
         offlineReceiver = new ForceOfflineReceiver();
         IntentFilter offlineFilter = new IntentFilter(BaseActivity.FORCE_OFFLINE);
-        registerReceiver(offlineReceiver, offlineFilter);
+        registerReceiver(offlineReceiver, offlineFilter, permission, null);
         loseWorkcarReceiver = new LoseWorkcarReceiver();
         IntentFilter loseWorkFilter = new IntentFilter(BaseActivity.LOSE_WORKCAR);
-        registerReceiver(loseWorkcarReceiver, loseWorkFilter);
+        registerReceiver(loseWorkcarReceiver, loseWorkFilter, permission, null);
         getWorkReceiver = new GetWorkReceiver();
         IntentFilter getWorkFilter = new IntentFilter(BaseActivity.GET_WORKCAR);
-        registerReceiver(getWorkReceiver, getWorkFilter);
+        registerReceiver(getWorkReceiver, getWorkFilter, permission, null);
         locFailReceiver = new LocFailReceiver();
         IntentFilter locFailedFilter = new IntentFilter(BaseActivity.LOC_FAILED);
-        registerReceiver(locFailReceiver,locFailedFilter);
+        registerReceiver(locFailReceiver,locFailedFilter, permission, null);
     }
 
     @Override

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,7 +147,7 @@ public class BaseActivityTest {
 
     @Test
     public void pushServiceEndedDialogCancelClosesAndOkRestartsApp() {
-        // a device hands the receiver a context wrapping the screen, Robolectric the screen's unthemed ContextImpl
+        // Robolectric hands receivers the screen's unthemed ContextImpl, a device the screen
         Intent intent = new Intent(BaseActivity.RECONNECTED_GETUI);
         assertEquals(activity.getuiBroadcastReceiver, shadowOf(app).getReceiversForIntent(intent).get(0));
         activity.getuiBroadcastReceiver.onReceive(activity, intent);
@@ -182,6 +183,9 @@ public class BaseActivityTest {
 
     @Test
     public void forceOfflineUpdatesWidgetAndFinishesScreens() {
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertEquals(app.getPackageName() + ".permission.BROADCAST", receiver.broadcastPermission);
+        }
         send(new Intent(BaseActivity.FORCE_OFFLINE));
         Intent widget = shadowOf(app).getBroadcastIntents().get(1);
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, widget.getAction());
