@@ -63,8 +63,8 @@ public abstract  class BaseActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter(RECONNECTED_GETUI);
         registerReceiver(getuiBroadcastReceiver, filter, permission, null);
         netBroadcastReceiver = new NetBroadcastReceiver();
-        IntentFilter orderAcceptFilter = new IntentFilter(RECONNECTED_NET);
-        registerReceiver(netBroadcastReceiver, orderAcceptFilter, permission, null);
+        IntentFilter netFilter = new IntentFilter(RECONNECTED_NET);
+        registerReceiver(netBroadcastReceiver, netFilter, permission, null);
         tokenOutDateReceiver = new TokenOutDateReceiver();
         IntentFilter tokenFilter = new IntentFilter("com.taltanix.daijia.driver.zwydaijia.location.TOKEN_OUT_DATE");
         registerReceiver(tokenOutDateReceiver, tokenFilter, permission, null);
