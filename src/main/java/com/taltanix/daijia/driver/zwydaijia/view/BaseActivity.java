@@ -123,7 +123,7 @@ public abstract  class BaseActivity extends AppCompatActivity {
     protected void setStateBar() {
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
                 ViewCompat.setFitsSystemWindows(mChildView, true);
@@ -150,7 +150,7 @@ public abstract  class BaseActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     if (!PhoneFunc.isGPSEnable(BaseActivity.this)) {
                         try {
-                            if ("ZTE".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
+                            if ("ZTE".equalsIgnoreCase(Build.MANUFACTURER)) {
                                 ToastUtil.showMessage(BaseActivity.this, getResources().getString(R.string.please_open_gps));
                             } else {
                                 startActivity(new Intent(
@@ -254,8 +254,7 @@ public abstract  class BaseActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BaseActivity.this instanceof WorkActivity) {
-                WorkActivity ac = (WorkActivity) BaseActivity.this;
-                ac.refreshNotice();
+                ((WorkActivity) BaseActivity.this).refreshNotice();
             }
         }
     }
@@ -271,16 +270,14 @@ public abstract  class BaseActivity extends AppCompatActivity {
     class LoseWorkcarReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppManager manager = AppManager.getAppManager();
-            manager.finishWaiting();
+            AppManager.getAppManager().finishWaiting();
         }
     }
 
     class GetWorkReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppManager manager = AppManager.getAppManager();
-            manager.finishWorkCarLineBookingWork();
+            AppManager.getAppManager().finishWorkCarLineBookingWork();
         }
     }
 
